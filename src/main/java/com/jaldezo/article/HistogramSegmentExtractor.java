@@ -68,7 +68,7 @@ public final class HistogramSegmentExtractor {
 	 */
 	private void addSegment(List<HistogramBucket> run, List<HistogramSegment> segments,
 			AlgorithmConfiguration conf) {
-		if(run.isEmpty() || run.size() < conf.getMinSegBuckets()) {
+		if(run.size() < conf.getMinSegBuckets()) {
 			return;
 		}
 		
