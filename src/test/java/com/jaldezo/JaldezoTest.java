@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class JaldezoTest {
 	@ClassRule
-	public static final PageServer SERVER = new PageServer(0);
+	public static final PageServer SERVER = new PageServer();
 
 	@Test
 	public void extractsTitleImageAndCleanBody() throws IOException {

@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.rules.ExternalResource;
 
 /**
- * Test helper, a JUnit rule: serves HTML pages on 127.0.0.1 while the test runs; unknown paths
- * answer 404.
+ * Test helper, a JUnit rule: serves HTML pages on a free port of 127.0.0.1 while the test runs;
+ * unknown paths answer 404.
  */
 public final class PageServer extends ExternalResource {
 	/**
@@ -42,20 +42,12 @@ public final class PageServer extends ExternalResource {
 			+ " sentences with enough length to fill several histogram buckets on its own.";
 
 	private final Map<String, String> mPages = new ConcurrentHashMap<String, String>();
-	private final int mPort;
 	private HttpServer mServer;
 	private int mDocuments = 0;
 
-	/**
-	 * @param port the port to listen on, 0 for any free one
-	 */
-	public PageServer(int port) {
-		mPort = port;
-	}
-
 	@Override
 	protected void before() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", mPort), 0);
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

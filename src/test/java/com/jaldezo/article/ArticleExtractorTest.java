@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class ArticleExtractorTest {
 	@ClassRule
-	public static final PageServer SERVER = new PageServer(0);
+	public static final PageServer SERVER = new PageServer();
 	private static URL sTwoSegmentsUrl;
 
 	@BeforeClass

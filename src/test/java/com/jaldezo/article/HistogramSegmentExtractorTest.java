@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class HistogramSegmentExtractorTest {
 	@ClassRule
-	public static final PageServer SERVER = new PageServer(0);
+	public static final PageServer SERVER = new PageServer();
 
 	/**
 	 * One word a bucket, segments of at least two buckets.

@@ -29,7 +29,7 @@ import org.junit.Test;
  */
 public class ManipulatorsTest {
 	@ClassRule
-	public static final PageServer SERVER = new PageServer(0);
+	public static final PageServer SERVER = new PageServer();
 
 	private static HtmlDocument document(String body) throws IOException {
 		return SERVER.document("<html><body><div>" + body + "</div></body></html>");

@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class HtmlDocumentTest {
     @ClassRule
-    public static final PageServer SERVER = new PageServer(0);
+    public static final PageServer SERVER = new PageServer();
     private static HtmlDocument sDoc;
     private static HtmlNode sP0;
     private static HtmlNode sP1;

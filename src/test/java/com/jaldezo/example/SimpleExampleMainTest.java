@@ -14,10 +14,12 @@ import org.junit.Test;
 
 public class SimpleExampleMainTest {
 	/**
-	 * Serves the sample site where the shipped urls.txt points, as the README starts it.
+	 * Written at the root of the test classpath, ahead of the shipped urls.txt.
 	 */
+	private static final File URLS = new File("target/test-classes/urls.txt");
+
 	@Rule
-	public final PageServer mServer = new PageServer(8000);
+	public final PageServer mServer = new PageServer();
 
 	private static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -25,12 +27,18 @@ public class SimpleExampleMainTest {
 
 	@Test
 	public void writesOneFilePerSamplePage() throws IOException {
-		for (File page : new File("stubs/site/news").listFiles()) {
-			mServer.serve("/news/" + page.getName(), read(page));
+		StringBuilder urls = new StringBuilder();
+		for (String name : new String[] {"harbour-bridge.html", "market-hall.html"}) {
+			urls.append(mServer.serve("/news/" + name, read(new File("stubs/site/news", name)))).append('\n');
 		}
 		new File("target/exampleout/0.html").delete();
 		new File("target/exampleout/1.html").delete();
-		SimpleExampleMain.main(new String[0]);
+		Files.write(URLS.toPath(), urls.toString().getBytes(StandardCharsets.UTF_8));
+		try {
+			SimpleExampleMain.main(new String[0]);
+		} finally {
+			URLS.delete();
+		}
 
 		String first = read(new File("target/exampleout/0.html"));
 		String second = read(new File("target/exampleout/1.html"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class HistogramTest {
 	@ClassRule
-	public static final PageServer SERVER = new PageServer(0);
+	public static final PageServer SERVER = new PageServer();
 
 	@Test
 	public void tokenizerYieldsTagsAndWordsInDocumentOrder() throws IOException {
