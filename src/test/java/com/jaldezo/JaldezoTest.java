@@ -61,12 +61,16 @@ public class JaldezoTest {
 	}
 
 	@Test
-	public void headTitleIsCutAtTheLastBarOrElseTheLastDash() throws IOException {
+	public void headTitleIsCutOnceAtTheLastBarOrElseTheLastDash() throws IOException {
 		String body = "<body><div>" + PageServer.paragraphs("Market", 3) + "</div></body></html>";
 		URL bar = SERVER.serve("/bar.html", "<html><head><title>Night - Market | Hall | Gazette</title></head>" + body);
 		URL dash = SERVER.serve("/dash.html", "<html><head><title>Night Market - Gazette</title></head>" + body);
 
 		assertEquals("Night - Market | Hall", Jaldezo.extractArticle(bar).get().getTitle().get());
 		assertEquals("Night Market", Jaldezo.extractArticle(dash).get().getTitle().get());
+
+		URL cutOnce = SERVER.serve("/once.html", "<html><head><title>Night Market - plain article words | Gazette</title></head>"
+				+ body.replace("<div>", "<div><h1>Market</h1>"));
+		assertEquals("Night Market - plain article words", Jaldezo.extractArticle(cutOnce).get().getTitle().get());
 	}
 }

@@ -371,7 +371,7 @@ public class ArticleExtractor {
 		else if (headTitle != null){
 			//Solo uso el titulo de la cabecera si su rank es mejor que el del tag elegido
 			
-			String headTitleToRank = cleanHeadTitle(headTitle);
+			String headTitleToRank = headTitle;
 			double rank = rankFor(headTitleToRank, maxRankNode);
 		
 			if (rank > maxRank){

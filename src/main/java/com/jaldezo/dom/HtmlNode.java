@@ -283,8 +283,8 @@ public class HtmlNode implements ElementTreeDisplayable {
     }
 
     public void removeAllDisplayAttributes() {
-        // Removes entries while iterating the same Attributes object.
-        for (Attribute attr : mDiplayAttributes) {
+        // Iterates a copy, so removing from mDiplayAttributes skips nothing.
+        for (Attribute attr : mDiplayAttributes.asList()) {
             mDiplayAttributes.remove(attr.getKey());
         }
     }

@@ -30,14 +30,18 @@ public class MainTree {
 		}
 		final Scanner fileScanner = new Scanner(urlsFile);
 		final List<URL> urls = new LinkedList<>();
-		while(fileScanner.hasNextLine()) {
-			final String line = fileScanner.nextLine();
-			// Only lines whose very first character is '#' are comments; indented ones become
-			// URLs, and a malformed one throws out of main before any extraction.
-			if(line.startsWith("#") || line.trim().isEmpty())
-				continue;
-			System.out.println("adding url "+line);
-			urls.add(new URL(line));
+		try {
+			while(fileScanner.hasNextLine()) {
+				final String line = fileScanner.nextLine();
+				// Only lines whose very first character is '#' are comments; indented ones become
+				// URLs, and a malformed one throws out of main before any extraction.
+				if(line.startsWith("#") || line.trim().isEmpty())
+					continue;
+				System.out.println("adding url "+line);
+				urls.add(new URL(line));
+			}
+		} finally {
+			fileScanner.close();
 		}
 		//test all urls
 		testVISURLs(urls,"/Users/jdoe/Downloads/testUrls");
@@ -76,24 +80,27 @@ public class MainTree {
 		final Optional<String> img = article.getMainImageUrl();
 		final byte[] header = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>".
 				getBytes("UTF8");
-		final byte[] link = ("<a href=\""+article.getUrl().toString()+"\">original page</a><br/><br/>").getBytes();
+		final byte[] link = ("<a href=\""+article.getUrl().toString()+"\">original page</a><br/><br/>").getBytes("UTF8");
 		final byte[] footer = "</body></html>".getBytes("UTF8");
 		final File f = new File(filename);
 		final FileOutputStream fos = new FileOutputStream(f);
-		fos.write(header);
-		fos.write(link);
-		if (img.isPresent()) {
-			final String imgStr = "<img src=\""+img.get()+"\" style=\"border:solid 1px black\"/>";
-			fos.write(imgStr.getBytes());
+		try {
+			fos.write(header);
+			fos.write(link);
+			if (img.isPresent()) {
+				final String imgStr = "<img src=\""+img.get()+"\" style=\"border:solid 1px black\"/>";
+				fos.write(imgStr.getBytes("UTF8"));
+			}
+			if(title.isPresent())
+				fos.write(("<h1>"+"-"+title.get()+"-</h1>").getBytes("UTF8"));
+			// Unconditional get: an article without a body throws here, after the header, link, image
+			// and title are already written; the exception reaches testVISURLs, which prints it and
+			// leaves that partial file on disk.
+			final byte[] arr = article.getBody().get().getBytes("UTF8");
+			fos.write(arr);
+			fos.write(footer);
+		} finally {
+			fos.close();
 		}
-		if(title.isPresent())
-			fos.write(("<h1>"+"-"+title.get()+"-</h1>").getBytes("UTF8"));
-		// Unconditional get: an article without a body throws here, after the header, link, image
-		// and title are already written; the exception reaches testVISURLs, which prints it and
-		// leaves that partial file on disk.
-		final byte[] arr = article.getBody().get().getBytes("UTF8");
-		fos.write(arr);
-		fos.write(footer);
-		fos.close();
 	}
 }

@@ -72,8 +72,7 @@ public class HistogramBucket {
 	 * @return text ratio
 	 */
 	public double getTextRatio() {
-		// Cached on first use; addToken does not reset this cache, so tokens added afterwards are
-		// not reflected.
+		// Cached on first use and reset by addToken.
 		if(mTextRatio < 0) {
 			mTextRatio = calcTextRatio();
 		}
@@ -126,6 +125,7 @@ public class HistogramBucket {
 	public void addToken(Token node) {
 		Preconditions.checkNotNull(node);
 		mValue = -1;
+		mTextRatio = -1;
 		mTokens.add(node);
 	}
 	
