@@ -153,10 +153,10 @@ public class ArticleExtractor {
 				}
 			}
 			
-			Iterator<HtmlNode> childrenDesceningIt = node.getChildren().descendingIterator();
+			Iterator<HtmlNode> childrenDescendingIt = node.getChildren().descendingIterator();
 			
-			while (childrenDesceningIt.hasNext()){
-				stack.push(childrenDesceningIt.next());
+			while (childrenDescendingIt.hasNext()){
+				stack.push(childrenDescendingIt.next());
 			}
 			
 		}

@@ -39,7 +39,7 @@ public class HtmlNode implements ElementTreeDisplayable {
     /**
      * A separate copy of the jsoup attributes, so display edits never touch the underlying node.
      */
-    private final Attributes mDiplayAttributes = new Attributes();
+    private final Attributes mDisplayAttributes = new Attributes();
     /**
      * Position in document order; isAfter and isBefore compare only this number.
      */
@@ -57,7 +57,7 @@ public class HtmlNode implements ElementTreeDisplayable {
         mParent = Optional.of(parent);
         mHtmlDoc = doc;
         mIdxInDoc = idxInDoc;
-        mDiplayAttributes.addAll(node.attributes());
+        mDisplayAttributes.addAll(node.attributes());
         parent.mChildren.add(this);
     }
 
@@ -71,7 +71,7 @@ public class HtmlNode implements ElementTreeDisplayable {
         mParent = Optional.absent();
         mHtmlDoc = doc;
         mIdxInDoc = idxInDoc;
-        mDiplayAttributes.addAll(node.attributes());
+        mDisplayAttributes.addAll(node.attributes());
     }
 
     public HtmlNodeMetrics getMetrics() {
@@ -272,20 +272,20 @@ public class HtmlNode implements ElementTreeDisplayable {
     public void setDisplayAttribute(String attrName, String attrValue) {
         checkNotNull(attrName);
         checkNotNull(attrValue);
-        mDiplayAttributes.put(attrName, attrValue);
+        mDisplayAttributes.put(attrName, attrValue);
     }
 
     public void removeDisplayAttribute(String attrName) {
         checkNotNull(attrName);
-        if (mDiplayAttributes.hasKey(attrName)) {
-            mDiplayAttributes.remove(attrName);
+        if (mDisplayAttributes.hasKey(attrName)) {
+            mDisplayAttributes.remove(attrName);
         }
     }
 
     public void removeAllDisplayAttributes() {
-        // Iterates a copy, so removing from mDiplayAttributes skips nothing.
-        for (Attribute attr : mDiplayAttributes.asList()) {
-            mDiplayAttributes.remove(attr.getKey());
+        // Iterates a copy, so removing from mDisplayAttributes skips nothing.
+        for (Attribute attr : mDisplayAttributes.asList()) {
+            mDisplayAttributes.remove(attr.getKey());
         }
     }
 
@@ -339,9 +339,9 @@ public class HtmlNode implements ElementTreeDisplayable {
         tagBuilder.append(node.getName());
 
         if ((tagType == TagType.OPENING || tagType == TagType.EMPTY)
-                && node.mDiplayAttributes.size() > 0) {
+                && node.mDisplayAttributes.size() > 0) {
             tagBuilder.append(" ");
-            tagBuilder.append(node.mDiplayAttributes.html().trim());
+            tagBuilder.append(node.mDisplayAttributes.html().trim());
         }
 
         if (tagType == TagType.EMPTY) {
