@@ -17,7 +17,7 @@ public class HistogramSegment {
 	
 	private LinkedList<Token> mTokens;
 	
-	private double mValue;
+	private double mRank;
 	private double mTextRatio;
 	
 	public HistogramSegment(){
@@ -34,12 +34,12 @@ public class HistogramSegment {
 	}
 	
 	public double getRank(){
-		return mValue;
+		return mRank;
 	}
 	
-	public void setRank(double value){
-		Preconditions.checkArgument(value>=0d);
-		mValue = value;
+	public void setRank(double rank){
+		Preconditions.checkArgument(rank>=0d);
+		mRank = rank;
 	}
 	
 	public void addToken(Token token){

@@ -1,7 +1,7 @@
 package com.jaldezo.dom;
 
 /**
- * A display mode for an {@link ElementTree} node.
+ * A display mode for an {@link HtmlNode}.
  */
 public interface ElementTreeDisplayable {
 
@@ -40,7 +40,7 @@ public interface ElementTreeDisplayable {
     public void removeDisplayAttribute(String name);
 
     /**
-     * Create a display version of the current {@link ElementTree}.
+     * Create a display version of the current {@link HtmlNode}.
      * This includes the open, content, and close tags as well as
      * any attributes that have been added/removed.
      *

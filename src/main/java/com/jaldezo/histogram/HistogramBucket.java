@@ -122,11 +122,11 @@ public class HistogramBucket {
 	/**
 	 * FIXME: This function violates the rules of immutability.
 	 */
-	public void addToken(Token node) {
-		Preconditions.checkNotNull(node);
+	public void addToken(Token token) {
+		Preconditions.checkNotNull(token);
 		mValue = -1;
 		mTextRatio = -1;
-		mTokens.add(node);
+		mTokens.add(token);
 	}
 	
 	public List<Token> getTokens() {

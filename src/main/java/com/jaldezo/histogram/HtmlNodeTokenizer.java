@@ -5,7 +5,7 @@ import com.jaldezo.dom.HtmlNode;
 import java.util.List;
 
 /**
- * Tokenizes nodes of the {@link HtmlTree} into 
+ * Tokenizes nodes of the {@link HtmlNode} tree into 
  * a list of {@link Token}'s. 
  * 
  */

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A simple token parser for a given {@link HtmlTree}.
+ * A simple token parser for a given {@link HtmlNode} tree.
  * 
  */
 public final class SimpleHtmlNodeTokenizer implements HtmlNodeTokenizer {

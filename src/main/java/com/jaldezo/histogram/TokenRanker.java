@@ -8,8 +8,8 @@ public interface TokenRanker {
 	/** 
 	 * Returns the ranking score of the given token.
 	 * 
-	 * @param tokens token to evaluate
+	 * @param token token to evaluate
 	 * @return ranking score
 	 */
-	public double rank(final Token tokens);
+	public double rank(final Token token);
 }
