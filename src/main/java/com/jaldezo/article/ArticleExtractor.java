@@ -260,7 +260,7 @@ public class ArticleExtractor {
 		final long processingTime = System.currentTimeMillis() - t1;
 		article.setProcessingTime(processingTime);
 		
-		return Optional.<Article>of(article);
+		return Optional.of(article);
 	}
 	
 	private List<HistogramSegment> buildHistogramSegments(final HtmlNode node){
@@ -272,9 +272,7 @@ public class ArticleExtractor {
 		}
 
 		final Histogram histogram = mHistogramBuilder.build(tokens, mTokenRanker, mAlgoConfig);
-		final List<HistogramSegment> segments = mHistogramSegExtractor.extract(histogram, mAlgoConfig);
-
-		return segments;
+		return mHistogramSegExtractor.extract(histogram, mAlgoConfig);
 	}
 	
 	private void findTitleAndImageAndSet(HtmlNodeRange articleRange, HtmlNodeRange maxRange, HtmlDocument htmlDoc, Article article){
@@ -371,11 +369,10 @@ public class ArticleExtractor {
 		else if (headTitle != null){
 			//Solo uso el titulo de la cabecera si su rank es mejor que el del tag elegido
 			
-			String headTitleToRank = headTitle;
-			double rank = rankFor(headTitleToRank, maxRankNode);
+			double rank = rankFor(headTitle, maxRankNode);
 		
 			if (rank > maxRank){
-				maxTitle = headTitleToRank;
+				maxTitle = headTitle;
 				
 				// Clearing the node keeps the h1 visible in the body when the page title wins.
 				maxTitleNode = null;
@@ -458,8 +455,8 @@ public class ArticleExtractor {
 				// Terms shorter than five characters are ignored for matching but still count in
 				// the denominators below.
 				if (imgTerm.length() >= 5){
-					countArticleBodyTerms += (double)maxRankNode.getCountForTerm(imgTerm);
-					countArticleTitleTerms += (double)titleTerms.count(imgTerm);
+					countArticleBodyTerms += maxRankNode.getCountForTerm(imgTerm);
+					countArticleTitleTerms += titleTerms.count(imgTerm);
 				}
 			}
 			
@@ -512,7 +509,7 @@ public class ArticleExtractor {
 		for (String term : terms){
 			
 			if (term.length() >= 5){
-				termsCount += (double)maxRankNode.getCountForTerm(term);
+				termsCount += maxRankNode.getCountForTerm(term);
 			}
 			
 		}
@@ -520,10 +517,9 @@ public class ArticleExtractor {
 		double rank = 0d;
 		
 		if (terms.length > 0){
-			double d = 1d;
 			// Term hits plus log of the term count; e.g. 3 hits over 4 terms give 3 + ln 4 ≈ 4.39.
 			// One term gives log 0, so only hits count.
-			rank = termsCount/d + Math.log(terms.length);
+			rank = termsCount + Math.log(terms.length);
 		}
 		
 		return rank;

@@ -19,7 +19,6 @@ public class HtmlNodeMetrics {
     private final Multiset<String> mTerms = HashMultiset.create();
 
     HtmlNodeMetrics() {
-        super();
     }
 
     void setNumTokens(int numTokens) {

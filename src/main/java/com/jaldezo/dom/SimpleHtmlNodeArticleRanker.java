@@ -67,7 +67,7 @@ public final class SimpleHtmlNodeArticleRanker implements HtmlNodeArticleRanker 
             TextTokenizer tokenizer) {
         // filter links and list elements text
         double numHybridTextTokens = metrics.getNumTextLinkTokens()
-                + ((metrics.getNumTextListItemTokens() * 2) / ((double) 3));
+                + ((metrics.getNumTextListItemTokens() * 2) / 3d);
 
         // token counts without link and list item text
         double numAllTokens = metrics.getNumTokens() + (15 * metrics.getNumDivTokens()) - numHybridTextTokens;
@@ -94,9 +94,7 @@ public final class SimpleHtmlNodeArticleRanker implements HtmlNodeArticleRanker 
         }
 
         // The seventh power strongly penalises nodes with low text density.
-        double artlceRank = Math.pow(textRatio, 7) * Math.pow(numTextTokens, 2) * nodeTextRank;
-        
-        return artlceRank;
+        return Math.pow(textRatio, 7) * Math.pow(numTextTokens, 2) * nodeTextRank;
     }
 
     private double calcNodeTextRank(HtmlNodeMetrics nodeMetrics, HtmlDocument htmlDoc,
