@@ -1,5 +1,6 @@
 package com.jaldezo.histogram;
 
+import com.jaldezo.HistogramConstants;
 import com.jaldezo.util.TokenUtil;
 import com.google.common.base.Preconditions;
 
@@ -13,7 +14,7 @@ import java.util.List;
 public class HistogramBucket {
 	private final static TokenRanker TOKEN_RANKER = SimpleTokenRanker.getInstance();
 	
-	private final List<Token> mTokens = new ArrayList<Token>(10);
+	private final List<Token> mTokens = new ArrayList<Token>(HistogramConstants.HIST_BUCKET_NTOKENS);
 	/**
 	 * -1 marks "not yet computed"; real values are never negative since ranks and ratios are
 	 * averages of non-negative numbers.
